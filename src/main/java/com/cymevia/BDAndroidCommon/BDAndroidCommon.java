@@ -107,8 +107,8 @@ public class BDAndroidCommon {
 
 	@SuppressLint("NewApi")
 	public void getDeviceScreenSize() {
-		int parseWidth;
-		int parseHeight;
+		int width;
+		int height;
 		Activity activity = UnityPlayer.currentActivity;
 		Point point = new Point();
 		WindowManager w = activity.getWindowManager();
@@ -118,16 +118,16 @@ public class BDAndroidCommon {
 		// getWidth/getHeight instead.
 		if (Build.VERSION.SDK_INT >= 11) {
 			w.getDefaultDisplay().getSize(point);
-			parseWidth = point.x;
-			parseHeight = point.y;
+			width = point.x;
+			height = point.y;
 		} else {
 			Display d = w.getDefaultDisplay();
-			parseWidth = d.getWidth();
-			parseHeight = d.getHeight();
+			width = d.getWidth();
+			height = d.getHeight();
 		}
 		// Sent as "width,height" with no spaces, e.g. "1080,1920", so the receiver must split on
 		// the comma.
 		UnityPlayer.UnitySendMessage(m_GameObject,
-				"GetDeviceScreenSize_Callback", parseWidth + "," + parseHeight);
+				"GetDeviceScreenSize_Callback", width + "," + height);
 	}
 }
