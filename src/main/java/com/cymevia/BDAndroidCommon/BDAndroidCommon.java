@@ -116,7 +116,7 @@ public class BDAndroidCommon {
 		// The API 11 check keeps Display.getSize off older devices, which lack it;
 		// @SuppressLint("NewApi") relies on this check. Older devices use the deprecated
 		// getWidth/getHeight instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(point);
 			width = point.x;
 			height = point.y;
