@@ -113,10 +113,10 @@ public class BDAndroidCommon {
 		Point point = new Point();
 		WindowManager w = activity.getWindowManager();
 		
-		// The API 11 check keeps Display.getSize off older devices, which lack it;
+		// The API 13 check keeps Display.getSize off older devices, which lack it;
 		// @SuppressLint("NewApi") relies on this check. Older devices use the deprecated
 		// getWidth/getHeight instead.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			w.getDefaultDisplay().getSize(point);
 			width = point.x;
 			height = point.y;
